@@ -1,0 +1,37 @@
+package ZalteTra.util;
+
+import ZalteTra.Key;
+import ZalteTra.Parameters;
+import ZalteTra.StrDefs;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.supercsv.io.CsvListWriter;
+import org.supercsv.io.ICsvListWriter;
+import org.supercsv.prefs.CsvPreference;
+
+public class CSVWriter {
+	
+	/**
+	 * Truncates the output CSV and writes only the header row, so each call starts a fresh file
+	 * and later rows must be appended by other code. On an I/O failure the stack trace is printed
+	 * and no exception reaches the caller.
+	 */
+	public static void csvHeader(List<String> header) {
+        try {
+        	String out = Parameters.getPath(Key.OUTPUT);
+        	File path = Paths.get(out,StrDefs.RICORDI_CSV).toFile();
+            try (ICsvListWriter petitionWriter = new CsvListWriter(new FileWriter(path,false),CsvPreference.STANDARD_PREFERENCE);) {
+                petitionWriter.writeHeader(header.toArray(new String[header.size()]));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }         
+    }
+
+
+}
