@@ -2,6 +2,11 @@ package ZalteTra;
 
 import ij.measure.ResultsTable;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.stream.DoubleStream;
 import java.util.stream.IntStream;
 
@@ -165,6 +170,19 @@ public class LIParamsEval {
 	    	 ieqPerRangeEll = DoubleStream.of(volumeEllip).map(x -> x/VolumeSp150).toArray(); //ellipsoid
 	    	 ieqPerRangeSph = DoubleStream.of(volumeSph).map(x -> x/VolumeSp150).toArray(); //sphere
 	    	 totIEQEll = DoubleStream.of(ieqPerRangeEll).sum();	  	 
+		}
+
+		/**
+		 * One row of ricordi.csv in the order of its header, for the islets of the last
+		 * paramsEval(sliceNo) and evaluateIEQ().
+		 */
+		public List<Object> getCsvRow(String image) {
+			LocalDateTime now = LocalDateTime.now();
+			List<Object> row = new ArrayList<>(Arrays.asList(image, now.toLocalDate(),
+					now.format(DateTimeFormatter.ofPattern("HH:mm:ss")), dXpixNorm,
+					"", "", eqDiameter.length, totIEQEll, DoubleStream.of(ieqPerRangeSph).sum()));
+			IntStream.of(hDiam).forEach(row::add);
+			return row;
 		}
 
 		public double[] getEqDiameter() {

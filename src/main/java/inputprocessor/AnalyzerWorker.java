@@ -25,16 +25,19 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.SwingWorker;
+import javax.swing.WindowConstants;
 
 import org.knowm.xchart.CategoryChart;
 import org.knowm.xchart.CategoryChartBuilder;
-import org.knowm.xchart.SwingWrapper;
+import org.knowm.xchart.XChartPanel;
 import org.knowm.xchart.demo.charts.ExampleChart;
 import org.knowm.xchart.style.CategoryStyler;
 
@@ -176,6 +179,12 @@ public class AnalyzerWorker extends SwingWorker<Void, Void> {
             // Get ROIs of islet objects
             RoiGetter roiGetter = new RoiGetter(segmented, overlay, idx+1);
             roiGetter.execute();
+            roiGetter.get();
+
+            // One ricordi.csv row for the islets of this image
+            liParams.paramsEval(idx);
+            liParams.evaluateIEQ();
+            CSVWriter.csvRow(liParams.getCsvRow(segmented.getTitle()));
         }
         // Reads the LIparamsEval tables
         liParams.paramsEval();
@@ -189,16 +198,21 @@ public class AnalyzerWorker extends SwingWorker<Void, Void> {
     protected void done() {
         try {
             get();
+
+            // Show histogram results in a window of its own: closing it leaves ImageJ running
+            final CategoryChart chart = new Histogram().getChart();
+            JFrame frame = new JFrame("Histogram");
+            frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+            frame.add(new XChartPanel<CategoryChart>(chart));
+            frame.pack();
+            frame.setVisible(true);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
+        } catch (CancellationException e) {
+            // stopped by a click on the image
         }
-
-        // Show histogram results
-        final CategoryChart chart = new Histogram().getChart();
-
-        new SwingWrapper<CategoryChart>(chart).displayChart().setTitle("Histogram");
         startBtn.setEnabled(true);
     }
 }

@@ -269,15 +269,14 @@ public class Processor {
 
                img.show();
 
-                if (mode == RunningMode.TRAINING) {
-                    // Normalize image for visualization or processing
-                    normalizer = new ImageNormalizerWorker(img);
-                    normalizer.execute();
-                }
-
             }
         } else {
             img = imgOld;
+        }
+        if (mode == RunningMode.TRAINING && img != null) {
+            // Normalize image for visualization or processing, also when the image in memory is used
+            normalizer = new ImageNormalizerWorker(img);
+            normalizer.execute();
         }
         return img;
     }
@@ -288,8 +287,12 @@ public class Processor {
         String outPath = Parameters.getPath(Key.OUTPUT);
         String outSuffix = Parameters.getPattern(Key.OUTPUT);
 
-        // Load classifier
-        AbstractClassifier classifier = new ClassifierLoader(Parameters.getPath(Key.CLASSIFIER_NAME)).getClassifier();
+        // Load classifier: the previous one when the current one is not on disk, as the dialog shows
+        String classifierPath = Parameters.getPath(Key.CLASSIFIER_NAME);
+        if (!new File(classifierPath).exists()) {
+            classifierPath = Parameters.getPath(Key.OLD_CLASSIFIER_NAME);
+        }
+        AbstractClassifier classifier = new ClassifierLoader(classifierPath).getClassifier();
 
         AnalyzerWorker worker = new AnalyzerWorker(img, classifier, outPath, outSuffix, startBtn);
         worker.execute();

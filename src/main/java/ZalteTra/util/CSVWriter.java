@@ -33,5 +33,19 @@ public class CSVWriter {
         }         
     }
 
+	/**
+	 * Appends one row to the output CSV that csvHeader started.
+	 */
+	public static void csvRow(List<?> row) {
+        try {
+        	File path = Paths.get(Parameters.getPath(Key.OUTPUT), StrDefs.RICORDI_CSV).toFile();
+            try (ICsvListWriter rowWriter = new CsvListWriter(new FileWriter(path, true), CsvPreference.STANDARD_PREFERENCE)) {
+                rowWriter.write(row);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
 
 }

@@ -1,0 +1,3 @@
+package ZalteTra;
+
+public enum RunningMode {TRAINING, ANALYSIS}
