@@ -57,7 +57,7 @@ public class LIParamsEval {
 	     */
 	    public void paramsEval(int sliceNo) {
 	    	ResultsTable rt = ResultsTable.getResultsTable();
-	    	final float[] slices = rt.getColumn(rt.getColumnIndex("Number"));
+	    	final float[] slices = rt.columnExists("Number") ? rt.getColumn(rt.getColumnIndex("Number")) : new float[0];
 	    	// First pass only counts the matching rows so the arrays can be sized. The second pass
 	    	// uses the same test, so row never exceeds len.
 	    	final int len = (int) 
@@ -124,14 +124,14 @@ public class LIParamsEval {
 	    		double a = aVec[i];
 	    		double b = bVec[i];
 	    		areaEllip[i] =  (a/2)*(b/2)*Math.PI*sPixNorm; //  pixels: micro-m^2	    		
-	    		lAvg[i] = (dXpixNorm * (a+b)/2); //major, minor: micro-m	    		
-	    		// Prolate ellipsoid with semi-axes a/2, b/2, b/2 in µm³. For a=20, b=10 and 1 µm
-	    		// pixels: 4/3·π·10·5·5 ≈ 523.6.
-	    		volumeEllip[i] = (4F/3F)*Math.pow(dXpixNorm, 3.0)*(a/2)*(b/2)*(b/2)*Math.PI;	  
+	    		lAvg[i] = (dXpixNorm/optMagnif * (a+b)/2); //major, minor: micro-m	    		
+	    		// Prolate ellipsoid with semi-axes a/2, b/2, b/2 in µm³, scaled like the areas. For a=20,
+	    		// b=10, 1 µm pixels and magnification 1: 4/3·π·10·5·5 ≈ 523.6.
+	    		volumeEllip[i] = (4F/3F)*Math.pow(dXpixNorm/optMagnif, 3.0)*(a/2)*(b/2)*(b/2)*Math.PI;	  
 	    		// Dividing by 1000 turns µm into mm, so the volume is in mm³, which equals µL.
-	    		volumeEllip_uL[i] = (4F/3F)*Math.pow(dXpixNorm/1000F, 3.0)*(a/2)*(b/2)*(b/2)*Math.PI;
-	    		aScale[i] = a*dXpixNorm; //major
-	    		bScale[i] = b*dXpixNorm; //minor
+	    		volumeEllip_uL[i] = (4F/3F)*Math.pow(dXpixNorm/optMagnif/1000F, 3.0)*(a/2)*(b/2)*(b/2)*Math.PI;
+	    		aScale[i] = a*dXpixNorm/optMagnif; //major
+	    		bScale[i] = b*dXpixNorm/optMagnif; //minor
 	    		areaMikro[i] = area[i]*sPixNorm;
 	    		// Radius of the circle with the measured area. An area of 314.16 µm² gives r=10
 	    		// and d=20.

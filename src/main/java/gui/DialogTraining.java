@@ -348,5 +348,9 @@ public class DialogTraining extends JDialog implements ActionListener{
        			c1.first(labOrRes);
        		}
       	});
+       // Training as default mode is set up as a click on its button does
+       if (defaultMode == RunningMode.TRAINING) {
+    	   btnTraining.doClick();
+       }
 	}
 }

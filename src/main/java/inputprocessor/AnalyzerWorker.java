@@ -12,6 +12,7 @@ import ZalteTra.util.CSVWriter;
 import ZalteTra.util.LBR;
 import ZalteTra.util.RGB2Img;
 
+import ij.IJ;
 import ij.ImagePlus;
 import ij.ImageStack;
 import ij.gui.ImageCanvas;
@@ -32,6 +33,7 @@ import java.util.stream.Stream;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.WindowConstants;
 
@@ -186,6 +188,11 @@ public class AnalyzerWorker extends SwingWorker<Void, Void> {
             liParams.evaluateIEQ();
             CSVWriter.csvRow(liParams.getCsvRow(segmented.getTitle()));
         }
+        if (isCancelled()) {
+            // stopped by a click on the image: Run comes back once the current image is done
+            SwingUtilities.invokeLater(() -> startBtn.setEnabled(true));
+            return null;
+        }
         // Reads the LIparamsEval tables
         liParams.paramsEval();
         hDiam = liParams.hDiam;
@@ -210,8 +217,10 @@ public class AnalyzerWorker extends SwingWorker<Void, Void> {
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
+            IJ.error("Analysis failed: " + e.getCause());
         } catch (CancellationException e) {
-            // stopped by a click on the image
+            // stopped by a click on the image: the analysis gives Run back after its current image
+            return;
         }
         startBtn.setEnabled(true);
     }

@@ -3,6 +3,7 @@ package inputprocessor;
 import ZalteTra.Key;
 import ZalteTra.Parameters;
 import ZalteTra.RunningMode;
+import ZalteTra.StrDefs;
 import ZalteTra.util.DataAccess;
 
 import genex.lib.imagereader.FileImgReader;
@@ -61,14 +62,17 @@ public class Processor {
             File file = new File(filename);
 
             InputStream is = new FileInputStream(file);
-            if (file.getName().endsWith(".gz")) {
-                is = new GZIPInputStream(is);
-            }
-            ObjectInputStream objectInputStream = new ObjectInputStream(is);
-            AbstractClassifier classifier = (AbstractClassifier) objectInputStream.readObject();
-            objectInputStream.close();
+            try {
+                if (file.getName().endsWith(".gz")) {
+                    is = new GZIPInputStream(is);
+                }
+                ObjectInputStream objectInputStream = new ObjectInputStream(is);
+                AbstractClassifier classifier = (AbstractClassifier) objectInputStream.readObject();
 
-            return classifier;
+                return classifier;
+            } finally {
+                is.close();
+            }
         }
 
 
@@ -110,14 +114,16 @@ public class Processor {
 
             sFile = new File(filename);
             OutputStream os = new FileOutputStream(sFile);
-
-            if (sFile.getName().endsWith(".gz")) {
-                os = new GZIPOutputStream(os);
+            try {
+                if (sFile.getName().endsWith(".gz")) {
+                    os = new GZIPOutputStream(os);
+                }
+                ObjectOutputStream objectOutputStream = new ObjectOutputStream(os);
+                objectOutputStream.writeObject(classifier);
+                objectOutputStream.flush();
+            } finally {
+                os.close();
             }
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(os);
-            objectOutputStream.writeObject(classifier);
-            objectOutputStream.flush();
-            objectOutputStream.close();
         }
 
         @Override
@@ -135,6 +141,7 @@ public class Processor {
                 e.printStackTrace();
             } catch (ExecutionException e) {
                 e.printStackTrace();
+                IJ.error("Training failed: " + e.getCause());
             }
             startBtn.setText("Run");
             startBtn.setEnabled(true);
@@ -293,6 +300,10 @@ public class Processor {
             classifierPath = Parameters.getPath(Key.OLD_CLASSIFIER_NAME);
         }
         AbstractClassifier classifier = new ClassifierLoader(classifierPath).getClassifier();
+        if (classifier == null) {
+            IJ.error(StrDefs.SEL_EXISTING);
+            return;
+        }
 
         AnalyzerWorker worker = new AnalyzerWorker(img, classifier, outPath, outSuffix, startBtn);
         worker.execute();

@@ -92,6 +92,7 @@ public class RoiGetter extends SwingWorker<Void, Void> {
                     rt.setLabel(img.getTitle(), i +rtIdx);
                     rt.setValue("Number", i +rtIdx, sliceNo-1);
                 }
+                rtIdx += rois.length;
 
                 manager.reset();
             }

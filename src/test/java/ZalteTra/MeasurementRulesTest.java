@@ -20,21 +20,38 @@ public class MeasurementRulesTest {
         assertEquals(2, counts[14]);
     }
 
-    @Test
-    public void aSphereOf150MicrometresIsOneIsletEquivalent() {
+    // A sphere of the given diameter in pixels, measured at the given magnification
+    private static LIParamsEval sphere(double pixels, float optMagnif) {
         ResultsTable rt = ResultsTable.getResultsTable();
         rt.reset();
         rt.incrementCounter();
-        rt.addValue("Area", Math.PI * 75 * 75);
-        rt.addValue("Major", 150);
-        rt.addValue("Minor", 150);
+        rt.addValue("Area", Math.PI * pixels * pixels / 4);
+        rt.addValue("Major", pixels);
+        rt.addValue("Minor", pixels);
         rt.addValue("Angle", 0);
         rt.addValue("Number", 0);
-        LIParamsEval eval = new LIParamsEval(rt, 1F, 1F);
+        LIParamsEval eval = new LIParamsEval(rt, 1F, optMagnif);
         eval.paramsEval(0);
         eval.evaluateIEQ();
-        assertEquals(1.0, eval.totIEQEll, 1e-6);
-        assertEquals(1.0, DoubleStream.of(eval.ieqPerRangeSph).sum(), 1e-6);
-        assertEquals(1, eval.hDiam[3]);
+        return eval;
+    }
+
+    @Test
+    public void aSphereOf150MicrometresIsOneIsletEquivalentAlsoWhenMagnified() {
+        for (LIParamsEval eval : new LIParamsEval[] {sphere(150, 1F), sphere(300, 2F)}) {
+            assertEquals(1.0, eval.totIEQEll, 1e-6);
+            assertEquals(1.0, DoubleStream.of(eval.ieqPerRangeSph).sum(), 1e-6);
+            assertEquals(1, eval.hDiam[3]);
+            assertEquals(1, eval.hLAvg[3]);
+        }
+    }
+
+    @Test
+    public void anImageWithoutIsletsGetsARowWithNone() {
+        ResultsTable.getResultsTable().reset();
+        LIParamsEval eval = new LIParamsEval(ResultsTable.getResultsTable(), 1F, 1F);
+        eval.paramsEval(0);
+        eval.evaluateIEQ();
+        assertEquals(0, eval.getCsvRow("empty").get(6));
     }
 }

@@ -11,6 +11,7 @@ import ZalteTra.StrDefs;
 import ij.IJ;
 import ij.ImagePlus;
 import ij.ImageStack;
+import ij.measure.ResultsTable;
 import ij.process.ByteProcessor;
 import ij.process.ColorProcessor;
 import ij.process.ImageProcessor;
@@ -22,9 +23,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,6 +47,8 @@ public class IsletJobsTest {
     private static File classifierFile;
     private static ImagePlus gt;
     private static Instances set;
+    private static Instances setOfImageInMemory;
+    private static ResultsTable gtRows;
 
     // Draws an image and, when gtDir is given, its GT: islets 255, exogenous 127, a strip of 60
     private static void draw(File dir, File gtDir, String name, int[][] islets) {
@@ -105,6 +110,7 @@ public class IsletJobsTest {
         Parameters.resizeOnRead = true;
 
         JButton startBtn = new JButton("Run");
+        ResultsTable.getResultsTable().reset();
         Processor processor = new Processor(new Parameters(), RunningMode.TRAINING);
         gt = processor.getGT();
         ImagePlus img = processor.getImg(gt);
@@ -113,6 +119,11 @@ public class IsletJobsTest {
         processor.wekaTrainer(set, startBtn);
         Thread.sleep(200);
         waitFor(startBtn);
+        gtRows = (ResultsTable) ResultsTable.getResultsTable().clone();
+        // a second Run while the image is still open uses it again
+        Processor again = new Processor(new Parameters(), RunningMode.TRAINING);
+        again.getImg(again.getGT());
+        setOfImageInMemory = again.datasetForTraining();
         img.changes = false;
         img.close();
         Parameters.resizeOnRead = false;
@@ -157,6 +168,16 @@ public class IsletJobsTest {
             }
         }
         assertTrue(islets > 0);
+        assertEquals(set.numInstances(), setOfImageInMemory.numInstances());
+    }
+
+    @Test
+    public void eachGroundTruthParticleGetsItsImageAndSliceInTheResults() {
+        // every slice holds islets and an exogenous blob
+        for (int row = 0; row < gtRows.size(); row++) {
+            assertEquals(gt.getTitle(), gtRows.getLabel(row));
+        }
+        assertEquals(1, (int) gtRows.getValue("Number", gtRows.size() - 1));
     }
 
     private static List<String> analyse(String name, boolean stop) throws Exception {
@@ -164,6 +185,8 @@ public class IsletJobsTest {
         draw(inDir, null, "a", new int[][] {{30, 30, 40}, {150, 40, 80}, {40, 140, 120}});
         draw(inDir, null, "b", new int[][] {{30, 50, 60}, {200, 60, 160}});
         File outDir = folder(name + "-out");
+        File csv = new File(outDir, StrDefs.RICORDI_CSV);
+        csv.delete();
         Parameters.setPath(Key.IN_ANALYSIS, inDir.getPath());
         Parameters.setPath(Key.OUTPUT, outDir.getPath());
 
@@ -172,15 +195,21 @@ public class IsletJobsTest {
         ImagePlus img = processor.getImg(null);
         processor.analyzer(startBtn);
         if (stop) {
-            for (MouseListener listener : img.getCanvas().getMouseListeners()) {
-                if (listener instanceof AnalyzerWorkerClosure) {
-                    listener.mouseClicked(null);
-                }
+            // a click while the first image is analysed
+            for (int i = 0; i < 600 && img.getOverlay() == null; i++) {
+                Thread.sleep(10);
             }
+            SwingUtilities.invokeAndWait(() -> {
+                for (MouseListener listener : img.getCanvas().getMouseListeners()) {
+                    if (listener instanceof AnalyzerWorkerClosure) {
+                        listener.mouseClicked(null);
+                    }
+                }
+            });
         }
         waitFor(startBtn);
         assertTrue(startBtn.isEnabled());
-        return Files.readAllLines(new File(outDir, StrDefs.RICORDI_CSV).toPath());
+        return csv.exists() ? Files.readAllLines(csv.toPath()) : Collections.<String>emptyList();
     }
 
     @Test
@@ -213,7 +242,19 @@ public class IsletJobsTest {
     }
 
     @Test
+    public void anUnreadableClassifierStartsNoAnalysis() throws Exception {
+        File unreadable = new File(ROOT, "unreadable.model");
+        Files.write(unreadable.toPath(), "no model".getBytes());
+        Parameters.setPath(Key.CLASSIFIER_NAME, unreadable.getPath());
+        try {
+            assertEquals(0, analyse("unreadable", false).size());
+        } finally {
+            Parameters.setPath(Key.CLASSIFIER_NAME, classifierFile.getPath());
+        }
+    }
+
+    @Test
     public void aClickOnTheImageStopsTheAnalysisAndFreesRun() throws Exception {
-        assertTrue(analyse("stopped", true).size() < 3);
+        assertEquals(2, analyse("stopped", true).size());
     }
 }

@@ -109,7 +109,9 @@ public class PathSelectionPane extends JPanel {
         fileSelectSetup(pathField, key);
 
         String text = Parameters.getPattern(key);
-        patternField.setText(text);
+        if (patternField != null) {
+            patternField.setText(text);
+        }
     }
 
     // Title of the panel
