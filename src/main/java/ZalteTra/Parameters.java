@@ -45,7 +45,7 @@ public class Parameters {
 
 	public static int xSSampling = 4;
 	public static int ySSampling = 4;	
-	public static boolean inventBlue = true; 	
+	public static boolean invertBlue = true; 	
 	public static boolean bgPresmoothing = true; 	
 	public static boolean lightBackground = true;
 	public static boolean showNormalized=false;

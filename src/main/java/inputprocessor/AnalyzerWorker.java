@@ -161,7 +161,7 @@ public class AnalyzerWorker extends SwingWorker<Void, Void> {
                 break;
             }
             // Normalize image
-            LBR lbr = new LBR(input.getProcessor(idx+1), Parameters.inventBlue, normalize);
+            LBR lbr = new LBR(input.getProcessor(idx+1), Parameters.invertBlue, normalize);
             lbr = bgCorrector.correct(lbr);
             final ImageStack result = colCorrector.normalize(lbr);
             normalized = new ImagePlus(input.getSliceLabel(idx+1), result);

@@ -34,7 +34,7 @@ public class ImageNormalizerWorker extends SwingWorker<List<ImagePlus>, Void> {
         ImageStack input = img.getStack();
         List<ImagePlus> result = new ArrayList<>();
         for (int idx = 1; idx <= input.getSize(); idx++) {
-            LBR lbr = new LBR(input.getProcessor(idx), Parameters.inventBlue, false);
+            LBR lbr = new LBR(input.getProcessor(idx), Parameters.invertBlue, false);
             lbr = bgCorrector.correct(lbr);
             result.add(new ImagePlus(input.getSliceLabel(idx), colCorrector.normalize(lbr)));
         }

@@ -23,7 +23,7 @@ public class NormalizationTest {
         rgb.setColor(new Color(208, 90, 40));
         rgb.fillRect(0, 0, 10, 20);
 
-        ImageStack channels = new ColorCorrector().normalize(new LBR(rgb, Parameters.inventBlue, false));
+        ImageStack channels = new ColorCorrector().normalize(new LBR(rgb, Parameters.invertBlue, false));
         for (int c = 1; c <= 3; c++) {
             assertEquals(1.0, channels.getProcessor(c).getf(0, 0), 0.02);
             assertEquals(0.0, channels.getProcessor(c).getf(40, 10), 0.02);
