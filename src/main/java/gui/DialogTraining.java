@@ -82,9 +82,9 @@ public class DialogTraining extends JDialog implements ActionListener{
 	    	ImageReader lblReader = new FileImgReader(new DataAccess(labelPath,labelPattern), true);
 	    	ImagePlus img = lblReader.getImage();
     	
-	    	// Type 0 is ImagePlus.GRAY8, so only 8-bit grayscale label images pass. Only the first
-	    	// file that matches the label pattern is checked.
-	    	if (img.getType() != 0) {
+	    	// Only 8-bit grayscale label images pass. Only the first file that matches the label
+	    	// pattern is checked.
+	    	if (img.getType() != ImagePlus.GRAY8) {
 	    		JOptionPane.showMessageDialog(	null, StrDefs.RGB_GT_WARN,
 									StrDefs.WARNING,
 									JOptionPane.WARNING_MESSAGE);
@@ -326,7 +326,7 @@ public class DialogTraining extends JDialog implements ActionListener{
        			File newClasf = new File(Parameters.getPath(Key.CLASSIFIER_NAME));
        			File oldClasf = new File(Parameters.getPath(Key.OLD_CLASSIFIER_NAME));
        			if (!newClasf.exists() && !oldClasf.exists()){
-       				IJ.error ("You have to select an existing classifier!");       				
+       				IJ.error (StrDefs.SEL_EXISTING);       				
        			} else {
        				classifierSel.setPath (newClasf.exists()? Key.CLASSIFIER_NAME: Key.OLD_CLASSIFIER_NAME);
        			} 

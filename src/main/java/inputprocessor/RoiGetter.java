@@ -6,6 +6,7 @@ import ij.ImagePlus;
 import ij.ImageStack;
 import ij.gui.Overlay;
 import ij.gui.Roi;
+import ij.measure.Measurements;
 import ij.measure.ResultsTable;
 import ij.plugin.filter.ParticleAnalyzer;
 import ij.plugin.frame.RoiManager;
@@ -58,8 +59,8 @@ public class RoiGetter extends SwingWorker<Void, Void> {
 
         // Particle detection initialization
         double areaThr = Math.PI * Math.pow(0.5 * Parameters.thrDiam / Parameters.dXpixNorm, 2);
-        int options = 3584;
-        int measurements = 2049;
+        int options = ParticleAnalyzer.ADD_TO_MANAGER + ParticleAnalyzer.INCLUDE_HOLES + ParticleAnalyzer.SHOW_NONE;
+        int measurements = Measurements.AREA + Measurements.ELLIPSE;
         ResultsTable rt = ResultsTable.getResultsTable();
         analyzer = new ParticleAnalyzer(options, measurements, rt, areaThr, Double.MAX_VALUE);
     }
