@@ -89,7 +89,6 @@ public class LIParamsEval {
 	    
 	    public void paramsEval() {
 	    	ResultsTable rt = ResultsTable.getResultsTable();	    	
-	    	int majorIdx = rt.getColumnIndex("Major");	    	
 	    	float[] aVec = rt.getColumn(rt.getColumnIndex("Major"));
 	    	float[] bVec = rt.getColumn(rt.getColumnIndex("Minor"));
 	    	float[] angle = rt.getColumn(rt.getColumnIndex("Angle"));

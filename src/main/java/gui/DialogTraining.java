@@ -98,10 +98,8 @@ public class DialogTraining extends JDialog implements ActionListener{
 	    	// stored, the window with that title.
 	    	String oldTitle = Parameters.getData(Key.IN_TRAINING).getOldTitle ();
 	    	ImagePlus cur = WindowManager.getCurrentImage();
-	    String t;
 	    	if (cur != null) {
-	    		t = cur.getTitle();
-	    		WindowManager.toFront((Frame) WindowManager.getWindow(t));
+	    		WindowManager.toFront((Frame) WindowManager.getWindow(cur.getTitle()));
 	    	} else if (!(oldTitle.isEmpty())){
 	        WindowManager.toFront((Frame) WindowManager.getWindow(oldTitle));
 	    	}
@@ -241,7 +239,6 @@ public class DialogTraining extends JDialog implements ActionListener{
 	
 	public DialogTraining(Parameters params, RunningMode defaultMode){      
         this.params = params;
-        String classifier = StrDefs.CLASSIFIER_READ;
         
         JDialog p = new JDialog();
         p.setLayout(new MigLayout("wrap 1","grow, fill, push",""));
@@ -264,7 +261,7 @@ public class DialogTraining extends JDialog implements ActionListener{
       	final PathSelectionPane fileDirSel = new PathSelectionPane(params, StrDefs.INPUT_FOLDER, key, "", false);
        p.add(fileDirSel);
        
-       final PathSelectionPane classifierSel = new PathSelectionPane(params, classifier, Key.CLASSIFIER_NAME, StrDefs.CLASSIFIER_SEL_TOOLTIP, true);
+       final PathSelectionPane classifierSel = new PathSelectionPane(params, StrDefs.CLASSIFIER_READ, Key.CLASSIFIER_NAME, StrDefs.CLASSIFIER_SEL_TOOLTIP, true);
        p.add(classifierSel);
        	
        //create panels for label or result selection

@@ -58,7 +58,6 @@ public class AnalyzerWorker extends SwingWorker<Void, Void> {
             // Create Chart
             List<String> xData = RicordiHistogram.getRicordiLabels();
             List<Double> yData = new ArrayList<>();
-            int isletX[] = Parameters.isletX;
             for (double diam : hDiam) {
                 yData.add(diam);
             }

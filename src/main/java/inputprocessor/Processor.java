@@ -67,9 +67,7 @@ public class Processor {
                     is = new GZIPInputStream(is);
                 }
                 ObjectInputStream objectInputStream = new ObjectInputStream(is);
-                AbstractClassifier classifier = (AbstractClassifier) objectInputStream.readObject();
-
-                return classifier;
+                return (AbstractClassifier) objectInputStream.readObject();
             } finally {
                 is.close();
             }
@@ -109,10 +107,9 @@ public class Processor {
         }
 
         private void saveClassifier(String filename) throws Exception {
-            File sFile = null;
             IJ.log("Saving model to file...");
 
-            sFile = new File(filename);
+            File sFile = new File(filename);
             OutputStream os = new FileOutputStream(sFile);
             try {
                 if (sFile.getName().endsWith(".gz")) {
@@ -338,9 +335,7 @@ public class Processor {
 
         InstanceMaker instanceMaker = new InstanceMaker(image, gt);
         instanceMaker.execute();
-        Instances set = instanceMaker.getInstances();
-
-       return set;
+        return instanceMaker.getInstances();
     }
 
 

@@ -69,7 +69,6 @@ public class PathSelectionPane extends JPanel {
         super();
 
         this.params = params;
-        this.pathField = pathField;
         this.titleStr = titleStr;
         this.key = key;
         if (titleStr == StrDefs.CLASSIFIER_WRITE || titleStr == StrDefs.CLASSIFIER_READ) {
@@ -161,7 +160,7 @@ public class PathSelectionPane extends JPanel {
                 File file = chooser.getSelectedFile();
                 if (getPath) {
                     if (file.isFile()){
-                        path = file.getParent().toString();
+                        path = file.getParent();
                     } else {
                         path = file.toString();
                     }
