@@ -15,7 +15,7 @@ public class LIParamsEval {
 	     * Volume of a 150 µm diameter sphere (radius 75 µm), the one islet equivalent: 4/3·π·75³ ≈
 	     * 1,767,146 µm³. The float 4F/3F adds a slight rounding error.
 	     */
-	    double VolumeSp150 = ((4F / 3F) * Math.pow(75, 3.0) * Math.PI);
+	    double volumeSp150 = ((4F / 3F) * Math.pow(75, 3.0) * Math.PI);
 	    double[] areaEllip;
 	    double[] lAvg; //"Avg major+minor"	
 	    double[] volumeEllip;
@@ -29,8 +29,8 @@ public class LIParamsEval {
 	    double[] eqDiameter;
 	    double[] volumeSph; //sphere
 	    double[] volumeSph_uL; //sphere
-	    double[] ieqPerRangeEll; //ellipsoid, per islet
-	    double[] ieqPerRangeSph; //sphere, per islet
+	    double[] ieqPerIsletEll; //ellipsoid, per islet
+	    double[] ieqPerIsletSph; //sphere, per islet
 	    private ResultsTable rt;
 	    private float dXpixNorm;
 	    private float optMagnif;
@@ -166,9 +166,9 @@ public class LIParamsEval {
 	    	 
 	    	 // Islet equivalents per islet come from µm³ volumes, not µL. A 150 µm sphere gives 1
 	    	 // and a 300 µm sphere gives 8.
-	    	 ieqPerRangeEll = DoubleStream.of(volumeEllip).map(x -> x/VolumeSp150).toArray(); //ellipsoid
-	    	 ieqPerRangeSph = DoubleStream.of(volumeSph).map(x -> x/VolumeSp150).toArray(); //sphere
-	    	 totIEQEll = DoubleStream.of(ieqPerRangeEll).sum();	  	 
+	    	 ieqPerIsletEll = DoubleStream.of(volumeEllip).map(x -> x/volumeSp150).toArray(); //ellipsoid
+	    	 ieqPerIsletSph = DoubleStream.of(volumeSph).map(x -> x/volumeSp150).toArray(); //sphere
+	    	 totIEQEll = DoubleStream.of(ieqPerIsletEll).sum();	  	 
 		}
 
 		/**
@@ -179,7 +179,7 @@ public class LIParamsEval {
 			LocalDateTime now = LocalDateTime.now();
 			List<Object> row = new ArrayList<>(Arrays.asList(image, now.toLocalDate(),
 					now.format(DateTimeFormatter.ofPattern("HH:mm:ss")), dXpixNorm,
-					"", "", eqDiameter.length, totIEQEll, DoubleStream.of(ieqPerRangeSph).sum()));
+					"", "", eqDiameter.length, totIEQEll, DoubleStream.of(ieqPerIsletSph).sum()));
 			IntStream.of(hDiam).forEach(row::add);
 			return row;
 		}

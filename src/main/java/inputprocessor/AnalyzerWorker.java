@@ -136,8 +136,8 @@ public class AnalyzerWorker extends SwingWorker<Void, Void> {
     }
 
     private void csvWriteHeader() {
-        List<String> riccHeader = RicordiHistogram.getRicordiLabels();
-        List<String> header =  Stream.concat(Arrays.stream(StrDefs.CSV_GENERAL_HEADER), riccHeader.stream())
+        List<String> ricordiHeader = RicordiHistogram.getRicordiLabels();
+        List<String> header =  Stream.concat(Arrays.stream(StrDefs.CSV_GENERAL_HEADER), ricordiHeader.stream())
                 .collect(Collectors.toList());
         CSVWriter.csvHeader(header);
     }

@@ -153,7 +153,7 @@ public class Processor {
     private RunningMode mode;
     private int nImages;
     private GTReader gtReader;
-    private RoiGetter getRois;
+    private RoiGetter roiGetter;
     private ImageNormalizerWorker normalizer;
     private ImageReader imgReader;
 
@@ -208,8 +208,8 @@ public class Processor {
             normalizer.cancel(true);
         }
 
-        if (getRois != null) {
-            getRois.cancel(true);
+        if (roiGetter != null) {
+            roiGetter.cancel(true);
         }
 
         if (gtReader != null) {
@@ -261,15 +261,15 @@ public class Processor {
                 // Set image dir as title
                 img.setTitle(dir);
 
-                ImgReaderWorker getImg;
+                ImgReaderWorker imgReaderWorker;
                 if (mode == RunningMode.TRAINING && Parameters.gtFromImageName) {
-                    getImg = new ImgReaderWorker(Parameters.resizeOnRead, imgReader, img, input, gt);
+                    imgReaderWorker = new ImgReaderWorker(Parameters.resizeOnRead, imgReader, img, input, gt);
 
                 } else {
-                    getImg = new ImgReaderWorker(Parameters.resizeOnRead, imgReader, img, input);
+                    imgReaderWorker = new ImgReaderWorker(Parameters.resizeOnRead, imgReader, img, input);
                 }
-                getImg.execute();  // direct use of worker (alternative)
-                getImg.done();
+                imgReaderWorker.execute();  // direct use of worker (alternative)
+                imgReaderWorker.done();
 
                img.show();
 
@@ -325,8 +325,8 @@ public class Processor {
         
         Overlay overlay = new Overlay();
         img.setOverlay(overlay);
-        getRois = new RoiGetter(gt, overlay);
-        getRois.execute();
+        roiGetter = new RoiGetter(gt, overlay);
+        roiGetter.execute();
     }
 
 

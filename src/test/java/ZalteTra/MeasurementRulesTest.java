@@ -40,7 +40,7 @@ public class MeasurementRulesTest {
     public void aSphereOf150MicrometresIsOneIsletEquivalentAlsoWhenMagnified() {
         for (LIParamsEval eval : new LIParamsEval[] {sphere(150, 1F), sphere(300, 2F)}) {
             assertEquals(1.0, eval.totIEQEll, 1e-6);
-            assertEquals(1.0, DoubleStream.of(eval.ieqPerRangeSph).sum(), 1e-6);
+            assertEquals(1.0, DoubleStream.of(eval.ieqPerIsletSph).sum(), 1e-6);
             assertEquals(1, eval.hDiam[3]);
             assertEquals(1, eval.hLAvg[3]);
         }

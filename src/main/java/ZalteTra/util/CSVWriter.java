@@ -25,8 +25,8 @@ public class CSVWriter {
         try {
         	String out = Parameters.getPath(Key.OUTPUT);
         	File path = Paths.get(out,StrDefs.RICORDI_CSV).toFile();
-            try (ICsvListWriter petitionWriter = new CsvListWriter(new FileWriter(path,false),CsvPreference.STANDARD_PREFERENCE);) {
-                petitionWriter.writeHeader(header.toArray(new String[header.size()]));
+            try (ICsvListWriter headerWriter = new CsvListWriter(new FileWriter(path,false),CsvPreference.STANDARD_PREFERENCE);) {
+                headerWriter.writeHeader(header.toArray(new String[header.size()]));
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -46,10 +46,10 @@ public class FileImgReader implements ImageReader {
     /**
      * Constructor
      *
-     * @param key      : Access object for input folder
+     * @param data     : Access object for input folder
      * @param getByImage : true to read one image at a time, false to read all remaining files as one stack
      */
-    public FileImgReader(DataAccess key, boolean getByImage) {
+    public FileImgReader(DataAccess data, boolean getByImage) {
         
         this.imgIdx = 0;
         this.isRGB = false;
@@ -57,26 +57,26 @@ public class FileImgReader implements ImageReader {
         this.image = null;
         this.pattIn = new ArrayList<>();
         this.pattEx = new ArrayList<>();
-        this.dir = key.getPath();
+        this.dir = data.getPath();
         
-        String pattern = key.getPattern();
+        String pattern = data.getPattern();
         // Compares references, not contents, so a non-interned empty pattern still gets added; an
         // empty string is contained in every name, so it then matches all files.
         if (pattern != "") this.pattIn.add(pattern);
-        this.extensions = key.getExtensions();
+        this.extensions = data.getExtensions();
         this.getByImage = getByImage;
     }
 
     /**
      * Constructor
      *
-     * @param key      : Access object for input folder
+     * @param data     : Access object for input folder
      * @param pattIn   : Patterns to include
      * @param pattEx   : Patterns to exclude
      * @param getByImage : true to read one image at a time, false to read all remaining files as one stack
      */
-    public FileImgReader(DataAccess key, List<String> pattIn, List<String> pattEx, boolean getByImage) {
-        this(key, getByImage);
+    public FileImgReader(DataAccess data, List<String> pattIn, List<String> pattEx, boolean getByImage) {
+        this(data, getByImage);
         
         // Replaces the list built by the other constructor with the caller's list, so a null here
         // makes the filter throw on pattEx.isEmpty().
@@ -298,23 +298,23 @@ public class FileImgReader implements ImageReader {
     }
 
     /**
-     * @param string : current image name
+     * @param name   : current image name
      * @return the currently selected image
      */
     @Override
-    public ImagePlus getImage(String string) {
+    public ImagePlus getImage(String name) {
         // A blank name leaves the index as is, so repeated calls step through the files in order.
-        if (!StringUtils.isBlank(string)) imgIdx = getImgIdx(string);
+        if (!StringUtils.isBlank(name)) imgIdx = getImgIdx(name);
         return getStack();
     }
-    public ImagePlus getImageSubstr(String string) {
-        if (!StringUtils.isBlank(string)) imgIdx = getImgIdxSubstr(string);
+    public ImagePlus getImageSubstr(String name) {
+        if (!StringUtils.isBlank(name)) imgIdx = getImgIdxSubstr(name);
         return getStack();
     }
 
     @Override
-    public void setImageName(String string, DataAccess key) {
-        if (!string.isEmpty()) imgIdx = getImgIdx(string);
+    public void setImageName(String name, DataAccess data) {
+        if (!name.isEmpty()) imgIdx = getImgIdx(name);
     }
 
     @Override

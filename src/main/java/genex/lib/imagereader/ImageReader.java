@@ -12,7 +12,7 @@ public interface ImageReader {
 
     ImagePlus getImage(String name);
 
-    void setImageName(String name, DataAccess key);
+    void setImageName(String name, DataAccess data);
 
     String getSetName();
 
