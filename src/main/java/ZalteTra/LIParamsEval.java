@@ -102,9 +102,10 @@ public class LIParamsEval {
 		 */
 		private void evaluate(float[] aVec, float[] bVec, float[] angle, float[] area) {
 	    	
-	    	// Area of one pixel in µm², using both pixel size and magnification. With 2 µm pixels
-	    	// at magnification 1 this is 4.
-	    	double sPixNorm = Math.pow(dXpixNorm/optMagnif, 2);	    	
+	    	// Side of one pixel in µm, using both pixel size and magnification, and its area in µm².
+	    	// With 2 µm pixels at magnification 1 the area is 4.
+	    	float dPixNorm = dXpixNorm/optMagnif;
+	    	double sPixNorm = Math.pow(dPixNorm, 2);	    	
 	    	int length = area.length;
 	    	areaEllip = new double[length]; 
 	    	volumeEllip = new double[length];
@@ -123,14 +124,14 @@ public class LIParamsEval {
 	    		double a = aVec[i];
 	    		double b = bVec[i];
 	    		areaEllip[i] =  (a/2)*(b/2)*Math.PI*sPixNorm; //  pixels: micro-m^2	    		
-	    		lAvg[i] = (dXpixNorm/optMagnif * (a+b)/2); //major, minor: micro-m	    		
+	    		lAvg[i] = (dPixNorm * (a+b)/2); //major, minor: micro-m	    		
 	    		// Prolate ellipsoid with semi-axes a/2, b/2, b/2 in µm³, scaled like the areas. For a=20,
 	    		// b=10, 1 µm pixels and magnification 1: 4/3·π·10·5·5 ≈ 523.6.
-	    		volumeEllip[i] = (4F/3F)*Math.pow(dXpixNorm/optMagnif, 3.0)*(a/2)*(b/2)*(b/2)*Math.PI;	  
+	    		volumeEllip[i] = (4F/3F)*Math.pow(dPixNorm, 3.0)*(a/2)*(b/2)*(b/2)*Math.PI;	  
 	    		// Dividing by 1000 turns µm into mm, so the volume is in mm³, which equals µL.
-	    		volumeEllip_uL[i] = (4F/3F)*Math.pow(dXpixNorm/optMagnif/1000F, 3.0)*(a/2)*(b/2)*(b/2)*Math.PI;
-	    		aScale[i] = a*dXpixNorm/optMagnif; //major
-	    		bScale[i] = b*dXpixNorm/optMagnif; //minor
+	    		volumeEllip_uL[i] = (4F/3F)*Math.pow(dPixNorm/1000F, 3.0)*(a/2)*(b/2)*(b/2)*Math.PI;
+	    		aScale[i] = a*dPixNorm; //major
+	    		bScale[i] = b*dPixNorm; //minor
 	    		areaMikro[i] = area[i]*sPixNorm;
 	    		// Radius of the circle with the measured area. An area of 314.16 µm² gives r=10
 	    		// and d=20.
